@@ -1,0 +1,8 @@
+package stubs;
+
+import org.jboss.system.ServiceMBean;
+
+public interface NamingServiceMBean
+    extends ServiceMBean
+{
+}

@@ -1,0 +1,8 @@
+package stubs;
+
+import org.jboss.deployment.SubDeployerMBean;
+
+public interface WebServerMBean
+    extends SubDeployerMBean
+{
+}
