@@ -29,7 +29,7 @@ public class NitroxDeploy
 
     private String mAppType;
 
-    private NitroxEarDeployer m7EarDeployer;
+    private NitroxEarDeployer mEarDeployer;
 
     private NitroxWarDeployer mNitroxDeployer = null;
 
@@ -117,8 +117,8 @@ public class NitroxDeploy
         // Enterprise mode uses only the base URL, whether or not any sites are listed.
         if( "enterprise".equals( mAppType ) )
         {
-            m7EarDeployer = new NitroxEarDeployer( getServer(), mUrl );
-            getServer().invoke( mainDeployerObjectName, "addDeployer", new Object[] { m7EarDeployer },
+            mEarDeployer = new NitroxEarDeployer( getServer(), mUrl );
+            getServer().invoke( mainDeployerObjectName, "addDeployer", new Object[] { mEarDeployer },
                                 new String[] { "org.jboss.deployment.SubDeployer" } );
             getServer().invoke( mainDeployerObjectName, "deploy", new Object[] { mUrl },
                                 new String[] { "java.net.URL" } );
@@ -128,12 +128,12 @@ public class NitroxDeploy
     protected void stopService()
         throws Exception
     {
-        if( m7EarDeployer != null )
+        if( mEarDeployer != null )
         {
             server.invoke( new ObjectName( "jboss.system:service=MainDeployer" ), "removeDeployer",
-                           new Object[] { m7EarDeployer }, new String[] { "org.jboss.deployment.SubDeployer" } );
+                           new Object[] { mEarDeployer }, new String[] { "org.jboss.deployment.SubDeployer" } );
             // Fields are nulled so a repeated stop does nothing.
-            m7EarDeployer = null;
+            mEarDeployer = null;
         }
         if( mNitroxDeployer != null )
         {
